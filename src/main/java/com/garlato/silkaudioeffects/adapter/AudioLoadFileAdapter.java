@@ -105,7 +105,11 @@ public class AudioLoadFileAdapter extends RecyclerView.Adapter<AudioLoadFileAdap
             // do nothing
         }
         byte[] art = retriever.getEmbeddedPicture();
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException ex) {
+            // do nothing
+        }
         return art;
     }
 }

@@ -106,7 +106,11 @@ public class AudioLoadFolderAdapter extends RecyclerView.Adapter<AudioLoadFolder
             // do nothing
         }
         byte[] art = retriever.getEmbeddedPicture();
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException ex) {
+            // do nothing
+        }
         return art;
     }
 }

@@ -38,13 +38,13 @@ public class AudioLoadFileFragment extends Fragment implements AudioLoadFileClic
         String folderName = getArguments().getString("folder");
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((AudioUseActivity)getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AudioUseActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle(folderName);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioUseActivity)getLifecycleActivity()).replaceFileWithBackFolderFragment();
+                ((AudioUseActivity)getActivity()).replaceFileWithBackFolderFragment();
             }
         });
 
@@ -80,6 +80,6 @@ public class AudioLoadFileFragment extends Fragment implements AudioLoadFileClic
 
     @Override
     public void audioFileItemClick(String filePath) {
-        ((AudioUseActivity)getLifecycleActivity()).setReturnIntent(filePath);
+        ((AudioUseActivity)getActivity()).setReturnIntent(filePath);
     }
 }

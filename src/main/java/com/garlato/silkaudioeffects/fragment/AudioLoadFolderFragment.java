@@ -29,14 +29,14 @@ public class AudioLoadFolderFragment extends Fragment implements AudioLoadFolder
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.audiofile_load, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((AudioUseActivity)getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AudioUseActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle(getString(R.string.app_name));
         // Back here closes the whole activity, as no screen comes before the folder list.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioUseActivity)getLifecycleActivity()).finish();
+                ((AudioUseActivity)getActivity()).finish();
             }
         });
 
@@ -57,6 +57,6 @@ public class AudioLoadFolderFragment extends Fragment implements AudioLoadFolder
 
     @Override
     public void audioFolderItemClick(String folderName) {
-        ((AudioUseActivity)getLifecycleActivity()).replaceWithFileFragment(folderName);
+        ((AudioUseActivity)getActivity()).replaceWithFileFragment(folderName);
     }
 }

@@ -94,7 +94,7 @@ public class EffectsFragment extends Fragment implements StorageFileClickListene
         // From API 29 the app-specific external directory is read; older releases read the folder
         // at the root of shared storage.
         if (Build.VERSION.SDK_INT >= 29) {
-            effectsPath = getLifecycleActivity().getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Effects";
+            effectsPath = getActivity().getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Effects";
             effectsDirectory = new File(effectsPath);
         } else {
             effectsPath = Environment.getExternalStorageDirectory() + "/SilkAudio Effects/SilkAudio Effects Effects";
@@ -175,24 +175,24 @@ public class EffectsFragment extends Fragment implements StorageFileClickListene
     @Override
     public void storageFileItemClick(int position) {
         String playFilePath = storageFiles.get(position).getFilePath();
-        ((StorageActivity)getLifecycleActivity()).storageFilePlay(playFilePath);
+        ((StorageActivity)getActivity()).storageFilePlay(playFilePath);
     }
 
     @Override
     public void storageFilePlayClick(int position) {
         // Same action as tapping the row itself.
         String playFilePath = storageFiles.get(position).getFilePath();
-        ((StorageActivity)getLifecycleActivity()).storageFilePlay(playFilePath);
+        ((StorageActivity)getActivity()).storageFilePlay(playFilePath);
     }
 
     @Override
     public void storageFileShareClick(int position) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             String filePath = storageFiles.get(position).getFilePath();
             File fileShare = new File(filePath);
             // The authority must match the FileProvider in the manifest, and the file must lie
             // under its configured paths, or this throws IllegalArgumentException.
-            Uri sharePath = FileProvider.getUriForFile(getLifecycleActivity(), "com.garlato.silkaudioeffects.provider", fileShare);
+            Uri sharePath = FileProvider.getUriForFile(getActivity(), "com.garlato.silkaudioeffects.provider", fileShare);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
@@ -212,6 +212,6 @@ public class EffectsFragment extends Fragment implements StorageFileClickListene
         storageFiles.remove(position);
         // Positions after the removed row shift down by one, so the whole list is refreshed.
         storageFilesAdapter.notifyDataSetChanged();
-        Utils.showToast(getLifecycleActivity(), getString(R.string.file_deleted));
+        Utils.showToast(getActivity(), getString(R.string.file_deleted));
     }
 }

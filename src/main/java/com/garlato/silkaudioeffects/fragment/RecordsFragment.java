@@ -97,7 +97,7 @@ public class RecordsFragment extends Fragment implements StorageFileClickListene
         // API 29 and above read the app-specific external directory; older releases read the
         // shared storage root.
         if (Build.VERSION.SDK_INT >= 29) {
-            recordsPath = getLifecycleActivity().getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Records";
+            recordsPath = getActivity().getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Records";
             recordsDirectory = new File(recordsPath);
         } else {
             recordsPath = Environment.getExternalStorageDirectory() + "/SilkAudio Effects/SilkAudio Effects Records";
@@ -176,24 +176,24 @@ public class RecordsFragment extends Fragment implements StorageFileClickListene
     @Override
     public void storageFileItemClick(int position) {
         String playFilePath = storageFiles.get(position).getFilePath();
-        ((StorageActivity)getLifecycleActivity()).storageFilePlay(playFilePath);
+        ((StorageActivity)getActivity()).storageFilePlay(playFilePath);
     }
 
     @Override
     public void storageFilePlayClick(int position) {
         // Behaves exactly like a tap on the row.
         String playFilePath = storageFiles.get(position).getFilePath();
-        ((StorageActivity)getLifecycleActivity()).storageFilePlay(playFilePath);
+        ((StorageActivity)getActivity()).storageFilePlay(playFilePath);
     }
 
     @Override
     public void storageFileShareClick(int position) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             String filePath = storageFiles.get(position).getFilePath();
             File fileShare = new File(filePath);
             // The authority has to equal the manifest's FileProvider authority and the file must
             // be within its configured paths, or IllegalArgumentException is thrown.
-            Uri sharePath = FileProvider.getUriForFile(getLifecycleActivity(), "com.garlato.silkaudioeffects.provider", fileShare);
+            Uri sharePath = FileProvider.getUriForFile(getActivity(), "com.garlato.silkaudioeffects.provider", fileShare);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("audio/*");
@@ -213,6 +213,6 @@ public class RecordsFragment extends Fragment implements StorageFileClickListene
         storageFiles.remove(position);
         // Removing a row shifts later positions down by one, so the full list is refreshed.
         storageFilesAdapter.notifyDataSetChanged();
-        Utils.showToast(getLifecycleActivity(), getString(R.string.file_deleted));
+        Utils.showToast(getActivity(), getString(R.string.file_deleted));
     }
 }

@@ -1,0 +1,2 @@
+/* The app's effect engine for org.fmod.core.EffectUtils (JNI). */
+#include <jni.h>

@@ -1,0 +1,11 @@
+package com.garlato.silkaudioeffects.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Utils {
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
