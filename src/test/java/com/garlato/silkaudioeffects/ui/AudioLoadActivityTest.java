@@ -24,28 +24,28 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioLoadActivityTest {
 
-    /** Taps the row that shows this name, as ListView hands a tap to its listener. */
-    private static void tap(AudioLoadActivity activity, String name) {
+    /** The position of the row that shows this name. */
+    private static int position(AudioLoadActivity activity, String name) {
         ListView list = activity.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.explorer_tv)).getText().toString().equals(name)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
+            if (list.getAdapter().getItem(i).equals(name)) return i;
         }
         throw new AssertionError("no row " + name);
     }
 
-    private static String count(AudioLoadActivity activity, String name) {
+    private static android.view.View row(AudioLoadActivity activity, int position) {
         ListView list = activity.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.explorer_tv)).getText().toString().equals(name)) {
-                return ((TextView) row.findViewById(R.id.explorer_count_tv)).getText().toString();
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the row that shows this name, as ListView hands a tap to its listener. */
+    private static void tap(AudioLoadActivity activity, String name) {
+        int i = position(activity, name);
+        activity.getListView().performItemClick(row(activity, i), i, i);
+    }
+
+    private static String count(AudioLoadActivity activity, String name) {
+        return ((TextView) row(activity, position(activity, name)).findViewById(R.id.explorer_count_tv)).getText().toString();
     }
 
     @Test
