@@ -496,16 +496,22 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
      * clicks.
      */
     public void audioPlayComplete() {
-        mControlBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-        isClickable = true;
-        // The interstitial is offered only when exactly seven plays have been accepted. counterAd
-        // goes back to 0 only when an ad is dismissed.
+        // This callback can arrive off the UI thread, so the view and state work is posted there.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mControlBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                isClickable = true;
+            }
+        });
+        // The interstitial is offered when seven plays have been accepted, and the count starts
+        // again then, whether or not an ad is shown.
         if(counterAd == 7){
-            // This callback can arrive off the UI thread, so the view and ad work is posted there.
             // The spinner shows for 700 ms before the ad is attempted.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    counterAd = 0;
                     progressBar.setVisibility(View.VISIBLE);
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1145,7 +1151,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
             fixedThreadPool.execute(saverThread);
         }
         if (position == 39) {
-            outputEffect = effectPath.getAbsolutePath() + "/trumpet_" + System.currentTimeMillis() + ".wav";
+            outputEffect = effectPath.getAbsolutePath() + "/tunnel_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 39;
             SaverThread saverThread = new SaverThread();
@@ -1175,25 +1181,29 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
     }
 
     /**
-     * Runs on the single worker thread and reads inputAudio, outputEffect and mode when it starts,
-     * not when it was queued. If another click changes those fields before this task begins, it
-     * uses the newer values.
+     * Runs on the single worker thread with inputAudio, outputEffect and mode as they were when it
+     * was queued, so a later click that reassigns those fields does not change this save.
      */
     class SaverThread implements Runnable {
+        private final String input = inputAudio, output = outputEffect;
+        private final int effectMode = mode;
+
         @Override
         public void run() {
-            effectUtils.saveaudio(inputAudio, outputEffect, mode);
+            effectUtils.saveaudio(input, output, effectMode);
         }
     }
 
     /**
-     * Runs on the single worker thread and reads inputAudio and mode when it starts, not when it
-     * was queued. A later click that reassigns them before this task begins changes what it plays.
+     * Runs on the single worker thread with inputAudio and mode as they were when it was queued.
      */
     class PlayerThread implements Runnable {
+        private final String input = inputAudio;
+        private final int effectMode = mode;
+
         @Override
         public void run() {
-            effectUtils.effect(inputAudio, mode);
+            effectUtils.effect(input, effectMode);
         }
     }
 
@@ -1204,10 +1214,10 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
         // outputEffect was assigned synchronously inside saveAudioFile, so this is the path the
         // queued task will write to. For a position with no branch, outputEffect keeps its
         // previous value.
-        audioFile = new File(outputEffect);
-        // The existence check runs 2000 ms after the save was queued. The outcome depends on what
-        // the worker thread has written by then.
-        handler.postDelayed(new Runnable() {
+        final File audioFile = new File(outputEffect);
+        // The existence check is queued on the worker behind the save, so it runs once the save
+        // has returned, and is then posted to the UI thread.
+        afterQueuedTasks(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1224,17 +1234,17 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                     Utils.showToast(EffectsActivity.this, getString(R.string.file_not_found));
                 }
             }
-        }, 2000);
+        });
     }
 
     @Override
     public void recyclerViewSaveClick(int position) {
         progressBar.setVisibility(View.VISIBLE);
         saveAudioFile(position);
-        audioFile = new File(outputEffect);
-        // Checked 2000 ms after queuing, the same as for sharing. The toast reports whether the
-        // file exists at that moment.
-        handler.postDelayed(new Runnable() {
+        final File audioFile = new File(outputEffect);
+        // Checked once the save has returned, the same as for sharing. The toast reports whether
+        // the file exists then.
+        afterQueuedTasks(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1244,7 +1254,19 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                     Utils.showToast(EffectsActivity.this, getString(R.string.save_error));
                 }
             }
-        }, 2000);
+        });
+    }
+
+    /**
+     * Runs the check on the UI thread after every task queued so far on the worker has returned.
+     */
+    private void afterQueuedTasks(final Runnable check) {
+        fixedThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(check);
+            }
+        });
     }
 
     /**
@@ -1668,7 +1690,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
         echo_delay = 500.f;
         echo_feedback = 50.f;
         gain = (float) 0.0;
-        gainBase = 0.f;
+        gainBase = 80.f;
         flange_mix = 50.f;
         flange_depth = 1.f;
         flange_depthBase = 100.f;
@@ -1823,6 +1845,8 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Tasks already queued still run; the worker thread ends after them.
+        fixedThreadPool.shutdown();
         FMOD.close();
         if(adView != null)  adView.destroy();
 

@@ -44,7 +44,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,15 @@ public class EffectsActivityTest {
         return found[0];
     }
 
+    private static void toast(String text) throws InterruptedException {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The save's check has run: it hides the spinner. */
+    private static void reported(EffectsActivity activity) throws InterruptedException {
+        waitFor("the report", () -> activity.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+    }
+
     private static View control(EffectsActivity activity, int button) {
         return activity.findViewById(R.id.control_buttons_sheet).findViewById(button);
     }
@@ -140,6 +153,7 @@ public class EffectsActivityTest {
         View last = row(activity, 42);
         assertEquals("Hole", ((android.widget.TextView) last.findViewById(R.id.textViewName)).getText().toString());
         assertNotNull(((android.widget.ImageView) last.findViewById(R.id.imageView)).getDrawable());
+        assertEquals("Tunnel", ((TextView) row(activity, 39).findViewById(R.id.textViewName)).getText().toString());
         for (int id : new int[]{R.id.button_play, R.id.button_share, R.id.button_save}) {
             assertEquals(View.VISIBLE, last.findViewById(id).getVisibility());
         }
@@ -194,6 +208,18 @@ public class EffectsActivityTest {
     @Test
     public void playsWithTheRowsEffectAndTheControlsPauseResumeAndStopIt() throws Exception {
         EffectsActivity activity = start();
+        List<Thread> sheetThreads = new CopyOnWriteArrayList<>();
+        BottomSheetBehavior.from(activity.findViewById(R.id.control_buttons_sheet))
+                .addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                    @Override
+                    public void onStateChanged(View sheet, int state) {
+                        sheetThreads.add(Thread.currentThread());
+                    }
+
+                    @Override
+                    public void onSlide(View sheet, float offset) {
+                    }
+                });
         row(activity, 1).findViewById(R.id.button_play).performClick();
         assertEquals(activity.getString(R.string.load_or_record), ShadowToast.getTextOfLatestToast());
         idleFor(500);
@@ -207,6 +233,7 @@ public class EffectsActivityTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(activity));
         control(activity, R.id.button_play).performClick();
         waitFor("the end hides the controls", () -> sheet(activity) == BottomSheetBehavior.STATE_HIDDEN);
+        for (Thread thread : sheetThreads) assertEquals(Looper.getMainLooper().getThread(), thread);
 
         // Play is open again; stop ends even a paused playback, so the worker is free to save.
         row(activity, 1).findViewById(R.id.button_play).performClick();
@@ -226,22 +253,22 @@ public class EffectsActivityTest {
         EffectsActivity activity = start();
         row(activity, 1).findViewById(R.id.button_save).performClick();
         File normal = saved("normal_");
-        idleFor(2000);
-        assertEquals(activity.getString(R.string.file_saved), ShadowToast.getTextOfLatestToast());
+        toast(activity.getString(R.string.file_saved));
         assertArrayEquals(Wav.read(TEST_WAV).samples, Wav.read(normal).samples);
 
         row(activity, 11).findViewById(R.id.button_save).performClick();
         assertTrue(Wav.read(saved("echo_")).frames() > Wav.read(TEST_WAV).frames());
+        idleFor(2000);
+        row(activity, 39).findViewById(R.id.button_save).performClick();
+        assertNotNull(saved("tunnel_"));
         idleFor(2000);
 
         File unreadable = new File(activity.getExternalFilesDir(null), "song.mp3");
         Files.write(unreadable.toPath(), "ID3 not a wav".getBytes());
         load(activity, unreadable);
         row(activity, 2).findViewById(R.id.button_save).performClick();
-        Thread.sleep(300);
-        idleFor(2000);
-        assertEquals(activity.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, effectsFolder().list().length);
+        toast(activity.getString(R.string.save_error));
+        assertEquals(3, effectsFolder().list().length);
     }
 
     @Test
@@ -249,7 +276,7 @@ public class EffectsActivityTest {
         EffectsActivity activity = start();
         row(activity, 8).findViewById(R.id.button_share).performClick();
         File chorus = saved("chorus_");
-        idleFor(2000);
+        waitFor("the chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -261,9 +288,35 @@ public class EffectsActivityTest {
 
         load(activity, new File(activity.getExternalFilesDir(null), "missing.wav"));
         row(activity, 8).findViewById(R.id.button_share).performClick();
-        Thread.sleep(300);
+        toast(activity.getString(R.string.file_not_found));
+    }
+
+    @Test
+    public void savesQueuedBehindABusyWorkerKeepTheirEffectsAndReportOnceWritten() throws Exception {
+        EffectsActivity activity = start();
+        // The one worker is busy, as with a long input, while a save and a share are asked for.
+        CountDownLatch busy = new CountDownLatch(1);
+        ReflectionHelpers.<ExecutorService>getField(activity, "fixedThreadPool").execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        row(activity, 1).findViewById(R.id.button_save).performClick();
+        row(activity, 11).findViewById(R.id.button_share).performClick();
         idleFor(2000);
-        assertEquals(activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.load_or_record), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+
+        busy.countDown();
+        assertArrayEquals(Wav.read(TEST_WAV).samples, Wav.read(saved("normal_")).samples);
+        File echo = saved("echo_");
+        assertTrue(Wav.read(echo).frames() > Wav.read(TEST_WAV).frames());
+        waitFor("the chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(activity.getString(R.string.file_saved), ShadowToast.getTextOfLatestToast());
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(echo.getName()));
     }
 
     private static int progress(Dialog dialog, int bar) {
@@ -281,7 +334,7 @@ public class EffectsActivityTest {
                 R.id.seekbar_flange_depth, R.id.seekbar_flange_rate, R.id.seekbar_itech_wetdrymix, R.id.seekbar_itecho_feedback,
                 R.id.seekbar_releasetime, R.id.seekbar_pitch, R.id.seekbar_tremolo_frequency, R.id.seekbar_tremolo_depth,
                 R.id.seekbar_tremolo_skew, R.id.seekbar_tremolo_spread};
-        int[] defaults = {50, 1, 3, 5, 500, 50, 0, 50, 100, 0, 50, 50, 10, 10, 5, 10, 10, 10};
+        int[] defaults = {50, 1, 3, 5, 500, 50, 80, 50, 100, 0, 50, 50, 10, 10, 5, 10, 10, 10};
         for (int i = 0; i < bars.length; i++) assertEquals(defaults[i], progress(dialog, bars[i]));
 
         ((SeekBar) dialog.findViewById(R.id.seekbar_echo_delay)).setProgress(1000);
@@ -290,7 +343,7 @@ public class EffectsActivityTest {
         assertFalse(dialog.isShowing());
         row(activity, 0).findViewById(R.id.button_save).performClick();
         Wav longEcho = Wav.read(saved("my_sets_"));
-        idleFor(2000);
+        reported(activity);
 
         row(activity, 0).findViewById(R.id.textViewName).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -301,7 +354,7 @@ public class EffectsActivityTest {
         Wav shortEcho = Wav.read(saved("my_sets_"));
         assertTrue(shortEcho.frames() > Wav.read(TEST_WAV).frames());
         assertTrue(shortEcho.frames() < longEcho.frames());
-        idleFor(2000);
+        reported(activity);
 
         row(activity, 0).findViewById(R.id.imageView).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -323,8 +376,9 @@ public class EffectsActivityTest {
                 // A play asked for while one runs is ignored and does not count.
                 row(activity, 2).findViewById(R.id.button_play).performClick();
             }
-            waitFor("play " + play + " ends", () -> sheet(activity) == BottomSheetBehavior.STATE_HIDDEN);
-            assertEquals(play == 7 ? View.VISIBLE : View.INVISIBLE, spinner.getVisibility());
+            int spinnerAfter = play == 7 ? View.VISIBLE : View.INVISIBLE;
+            waitFor("play " + play + " ends", () -> sheet(activity) == BottomSheetBehavior.STATE_HIDDEN
+                    && spinner.getVisibility() == spinnerAfter);
         }
         idleFor(700);
         assertEquals(View.INVISIBLE, spinner.getVisibility());

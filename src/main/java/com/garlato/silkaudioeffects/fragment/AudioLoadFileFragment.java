@@ -71,10 +71,10 @@ public class AudioLoadFileFragment extends Fragment implements AudioLoadFileClic
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // onCreateView appends to this field, so clearing it keeps a recreated view from listing
-        // each file twice.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView appends to this field, so clearing it with the view keeps a recreated view
+        // from listing each file twice.
         audioFiles.clear();
     }
 

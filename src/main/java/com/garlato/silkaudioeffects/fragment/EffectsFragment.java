@@ -206,8 +206,8 @@ public class EffectsFragment extends Fragment implements StorageFileClickListene
         String filePath = storageFiles.get(position).getFilePath();
         File fileDelete = new File(filePath);
         if (fileDelete.exists()) {
-            // The row below is removed whether or not delete() succeeds.
-            fileDelete.delete();
+            // A file that can't be deleted keeps its row.
+            if (!fileDelete.delete()) return;
         }
         storageFiles.remove(position);
         // Positions after the removed row shift down by one, so the whole list is refreshed.

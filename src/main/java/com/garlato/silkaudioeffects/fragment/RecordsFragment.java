@@ -207,8 +207,8 @@ public class RecordsFragment extends Fragment implements StorageFileClickListene
         String filePath = storageFiles.get(position).getFilePath();
         File fileDelete = new File(filePath);
         if (fileDelete.exists()) {
-            // The row is dropped below whatever delete() returns.
-            fileDelete.delete();
+            // A file that can't be deleted keeps its row.
+            if (!fileDelete.delete()) return;
         }
         storageFiles.remove(position);
         // Removing a row shifts later positions down by one, so the full list is refreshed.

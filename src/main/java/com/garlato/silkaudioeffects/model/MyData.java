@@ -105,7 +105,7 @@ public class MyData {
 		resources.getString(R.string.old_woman),
 		resources.getString(R.string.man),
 		resources.getString(R.string.robot),
-		resources.getString(R.string.trumpet),
+		resources.getString(R.string.tunnel),
 		resources.getString(R.string.telephone),
 		resources.getString(R.string.concert_hall),
 		resources.getString(R.string.hole)};

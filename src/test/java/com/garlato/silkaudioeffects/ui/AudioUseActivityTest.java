@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,11 +89,16 @@ public class AudioUseActivityTest {
         Intent request = shadowOf(effects).getNextStartedActivity();
         assertEquals(AudioUseActivity.class.getName(), request.getComponent().getClassName());
 
-        AudioUseActivity activity = Robolectric.buildActivity(AudioUseActivity.class, request).setup().get();
+        ActivityController<AudioUseActivity> controller = Robolectric.buildActivity(AudioUseActivity.class, request).setup();
+        AudioUseActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_ads_banner).getVisibility());
         assertEquals(List.of("Road", "Sea"), rows(activity));
 
         tap(activity, "Road");
+        assertEquals(List.of("Intro", "Outro"), rows(activity));
+        // Back from the home screen, the tracks are still there to pick.
+        controller.pause().stop().restart().resume();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(List.of("Intro", "Outro"), rows(activity));
 
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
