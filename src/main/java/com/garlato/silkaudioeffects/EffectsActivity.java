@@ -74,7 +74,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
     private ProgressBar progressBar;
     private EffectUtils effectUtils;
     private String outputRecord, outputEffect, loadedAudio, inputAudio, effectsIntent;
-    private File recordPath, audioFile, effectPath;
+    private File recordPath, effectPath;
     private MediaRecorder mediaRecorder = null;
     private int mode = 0;
     private boolean isAudioLoadOrRecord = false, isFabRecordClicked = false, isAudioLoaded = false,
