@@ -10,20 +10,20 @@ public class EffectUtils {
 
 
     // MySets
-    public native void getMySets(float LowCut, float LowQ1, float LowGain, float PassCut, float PassQ1,
-                          float HighGain, float HighQ1, float HighCut, float PresenceQ1, float PresenceGain,
-                          float PresenceCut, float LowPassQ1, float LowPassGain, float ExciterQ1, float ExciterGain,
-                          float ExciterCut, float Gain, float Mix);
+    public native void getMySets(float chorusMix, float chorusRate, float chorusDepth, float distortion, float echoDelay,
+                          float echoFeedback, float gain, float flangeMix, float flangeDepth, float flangeRate,
+                          float itechoWetdrymix, float itechoFeedback, float releaseTime, float pitch, float tremoloFrequency,
+                          float tremoloDepth, float tremoloSkew, float tremoloSpread);
 
     // Effects
-    public native void effect(String direction, int effectnumber);
+    public native void effect(String input, int mode);
 
     // Actions
     public native void play();
 
     public native void pause();
 
-    public native void saveaudio(String path, String filename, int flag);
+    public native void saveaudio(String input, String output, int mode);
 
     public native void release();
 
