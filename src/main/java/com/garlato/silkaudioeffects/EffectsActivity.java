@@ -1343,7 +1343,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 distortionBase = progress;
                 // Progress is divided by 10. Progress 5 gives 0.5, which matches the defaults.
                 // distortionBase keeps the raw progress.
-                distortion = progress / (float) 10.0;
+                distortion = progress / 10.f;
             }
 
             @Override
@@ -1439,7 +1439,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 flange_depthBase = progress;
                 // Progress is divided by 100. Progress 100 gives 1.0 and 25 gives 0.25.
                 // flange_depthBase keeps the raw progress.
-                flange_depth = progress / (float) 100.0;
+                flange_depth = progress / 100.f;
             }
 
             @Override
@@ -1532,7 +1532,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 pitchBase = progress;
                 // Progress is divided by 10. Progress 10 gives 1.0 and 15 gives 1.5. pitchBase
                 // keeps the raw progress.
-                pitch = progress / (float) 10.0;
+                pitch = progress / 10.f;
             }
 
             @Override
@@ -1571,7 +1571,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 tremolo_depthBase = progress;
                 // Progress is divided by 10. Progress 10 gives 1.0. tremolo_depthBase keeps the
                 // raw progress.
-                tremolo_depth = progress / (float) 10.0;
+                tremolo_depth = progress / 10.f;
             }
 
             @Override
@@ -1593,7 +1593,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 // Progress is offset by 10 and scaled by 1/10. Progress 0 gives -1.0, 10 gives 0.0
                 // and 20 gives 1.0. tremolo_skewBase keeps the raw progress so the bar can be
                 // restored.
-                tremolo_skew = (progress - 10) / (float) 10.0;
+                tremolo_skew = (progress - 10) / 10.f;
             }
 
             @Override
@@ -1614,7 +1614,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 tremolo_spreadBase = progress;
                 // Same mapping as skew: (progress - 10) / 10. Progress 10 gives 0.0 and 15 gives
                 // 0.5. The raw value goes to tremolo_spreadBase.
-                tremolo_spread = (progress - 10) / (float) 10.0;
+                tremolo_spread = (progress - 10) / 10.f;
             }
 
             @Override
@@ -1685,11 +1685,11 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
         chorus_mix = 50.f;
         chorus_rate = 1.f;
         chorus_depth = 3.f;
-        distortion = (float) 0.5;
+        distortion = 0.5f;
         distortionBase = 5.f;
         echo_delay = 500.f;
         echo_feedback = 50.f;
-        gain = (float) 0.0;
+        gain = 0.f;
         gainBase = 80.f;
         flange_mix = 50.f;
         flange_depth = 1.f;

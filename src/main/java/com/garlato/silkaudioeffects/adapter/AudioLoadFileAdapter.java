@@ -15,6 +15,7 @@ import com.garlato.silkaudioeffects.R;
 import com.garlato.silkaudioeffects.listener.AudioLoadFileClickListener;
 import com.garlato.silkaudioeffects.model.AudioFiles;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -98,7 +99,7 @@ public class AudioLoadFileAdapter extends RecyclerView.Adapter<AudioLoadFileAdap
      * from setDataSource is swallowed, and the retriever is released before returning.
      */
     private byte[] getAlbumArt(String uri) {
-        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(uri);
         } catch (RuntimeException ex) {
@@ -107,7 +108,7 @@ public class AudioLoadFileAdapter extends RecyclerView.Adapter<AudioLoadFileAdap
         byte[] art = retriever.getEmbeddedPicture();
         try {
             retriever.release();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             // do nothing
         }
         return art;

@@ -17,6 +17,7 @@ import com.garlato.silkaudioeffects.R;
 import com.garlato.silkaudioeffects.listener.AudioLoadFolderClickListener;
 import com.garlato.silkaudioeffects.model.AudioFiles;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -99,7 +100,7 @@ public class AudioLoadFolderAdapter extends RecyclerView.Adapter<AudioLoadFolder
      * setDataSource is swallowed, and the retriever is always released.
      */
     private byte[] getAlbumArt(String uri) {
-        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(uri);
         } catch (RuntimeException ex) {
@@ -108,7 +109,7 @@ public class AudioLoadFolderAdapter extends RecyclerView.Adapter<AudioLoadFolder
         byte[] art = retriever.getEmbeddedPicture();
         try {
             retriever.release();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             // do nothing
         }
         return art;

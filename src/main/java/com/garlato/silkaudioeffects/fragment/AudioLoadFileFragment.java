@@ -58,7 +58,7 @@ public class AudioLoadFileFragment extends Fragment implements AudioLoadFileClic
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         // With no match the list gets no adapter or layout manager and stays blank.
         if (audioFiles.size() >= 1) {

@@ -36,11 +36,11 @@ public class AudioLoadFolderFragment extends Fragment implements AudioLoadFolder
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AudioUseActivity)getActivity()).finish();
+                getActivity().finish();
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Rows do not change the list's own size, so RecyclerView can skip relayout of itself on
         // updates.
         recyclerView.setHasFixedSize(true);

@@ -55,7 +55,7 @@ public class RecordsFragment extends Fragment implements StorageFileClickListene
         btnExpand = view.findViewById(R.id.button_expand);
         btnExpand.setImageResource(R.drawable.ic_dir_bottom);
 
-        expandLayout = (LinearLayout) view.findViewById(R.id.expand_layout);
+        expandLayout = view.findViewById(R.id.expand_layout);
         expandLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
