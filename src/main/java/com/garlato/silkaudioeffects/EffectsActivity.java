@@ -51,6 +51,7 @@ import com.garlato.silkaudioeffects.model.MyData;
 import com.garlato.silkaudioeffects.model.MyPreferences;
 import com.garlato.silkaudioeffects.ui.AudioLoadActivity;
 import com.garlato.silkaudioeffects.ui.AudioUseActivity;
+import com.garlato.silkaudioeffects.utils.Constants;
 import com.garlato.silkaudioeffects.utils.Utils;
 
 import java.io.File;
@@ -164,11 +165,11 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
         // From Android 10 the files go under the app-specific external directory. Earlier versions
         // use the root of shared external storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            recordPath = new File( getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Records");
-            effectPath = new File( getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Effects");
+            recordPath = new File( getExternalFilesDir(null) + Constants.RECORDS_FOLDER);
+            effectPath = new File( getExternalFilesDir(null) + Constants.EFFECTS_FOLDER);
         } else {
-            recordPath = new File(Environment.getExternalStorageDirectory(), "/SilkAudio Effects/SilkAudio Effects Records");
-            effectPath = new File(Environment.getExternalStorageDirectory(), "/SilkAudio Effects/SilkAudio Effects Effects");
+            recordPath = new File(Environment.getExternalStorageDirectory(), Constants.RECORDS_FOLDER);
+            effectPath = new File(Environment.getExternalStorageDirectory(), Constants.EFFECTS_FOLDER);
         }
 
         fabAdd = findViewById(R.id.fab_add);

@@ -28,6 +28,7 @@ import com.garlato.silkaudioeffects.StorageActivity;
 import com.garlato.silkaudioeffects.adapter.StorageEffectsFilesAdapter;
 import com.garlato.silkaudioeffects.listener.StorageFileClickListener;
 import com.garlato.silkaudioeffects.model.StorageFile;
+import com.garlato.silkaudioeffects.utils.Constants;
 import com.garlato.silkaudioeffects.utils.Utils;
 
 import java.io.File;
@@ -93,11 +94,11 @@ public class EffectsFragment extends Fragment implements StorageFileClickListene
         File effectsDirectory;
         // From API 29 the app-specific external directory is read; older releases read the folder
         // at the root of shared storage.
-        if (Build.VERSION.SDK_INT >= 29) {
-            effectsPath = getActivity().getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Effects";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            effectsPath = getActivity().getExternalFilesDir(null) + Constants.EFFECTS_FOLDER;
             effectsDirectory = new File(effectsPath);
         } else {
-            effectsPath = Environment.getExternalStorageDirectory() + "/SilkAudio Effects/SilkAudio Effects Effects";
+            effectsPath = Environment.getExternalStorageDirectory() + Constants.EFFECTS_FOLDER;
             effectsDirectory = new File(effectsPath);
         }
 

@@ -28,6 +28,7 @@ import com.garlato.silkaudioeffects.StorageActivity;
 import com.garlato.silkaudioeffects.adapter.StorageRecordsFilesAdapter;
 import com.garlato.silkaudioeffects.listener.StorageFileClickListener;
 import com.garlato.silkaudioeffects.model.StorageFile;
+import com.garlato.silkaudioeffects.utils.Constants;
 import com.garlato.silkaudioeffects.utils.Utils;
 
 import java.io.File;
@@ -96,11 +97,11 @@ public class RecordsFragment extends Fragment implements StorageFileClickListene
         File recordsDirectory;
         // API 29 and above read the app-specific external directory; older releases read the
         // shared storage root.
-        if (Build.VERSION.SDK_INT >= 29) {
-            recordsPath = getActivity().getExternalFilesDir(null) + "/SilkAudio Effects/SilkAudio Effects Records";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            recordsPath = getActivity().getExternalFilesDir(null) + Constants.RECORDS_FOLDER;
             recordsDirectory = new File(recordsPath);
         } else {
-            recordsPath = Environment.getExternalStorageDirectory() + "/SilkAudio Effects/SilkAudio Effects Records";
+            recordsPath = Environment.getExternalStorageDirectory() + Constants.RECORDS_FOLDER;
             recordsDirectory = new File(recordsPath);
         }
 
