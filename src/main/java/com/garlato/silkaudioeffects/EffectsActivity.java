@@ -577,8 +577,7 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
             } else {
                 mode = 1;
             }
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
 
         // From here on the list position and the mode are the same number, 1 to 42. Any other
@@ -586,254 +585,212 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
         if (position == 1) {
             effectUtils.release();
             mode = 1;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 2) {
             effectUtils.release();
             mode = 2;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 3) {
             effectUtils.release();
             mode = 3;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 4) {
             effectUtils.release();
             mode = 4;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 5) {
             effectUtils.release();
             mode = 5;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 6) {
             effectUtils.release();
             mode = 6;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 7) {
             effectUtils.release();
             mode = 7;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 8) {
             effectUtils.release();
             mode = 8;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 9) {
             effectUtils.release();
             mode = 9;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 10) {
             effectUtils.release();
             mode = 10;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 11) {
             effectUtils.release();
             mode = 11;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 12) {
             effectUtils.release();
             mode = 12;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 13) {
             effectUtils.release();
             mode = 13;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 14) {
             effectUtils.release();
             mode = 14;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 15) {
             effectUtils.release();
             mode = 15;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 16) {
             effectUtils.release();
             mode = 16;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 17) {
             effectUtils.release();
             mode = 17;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 18) {
             effectUtils.release();
             mode = 18;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 19) {
             effectUtils.release();
             mode = 19;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 20) {
             effectUtils.release();
             mode = 20;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 21) {
             effectUtils.release();
             mode = 21;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 22) {
             effectUtils.release();
             mode = 22;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 23) {
             effectUtils.release();
             mode = 23;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 24) {
             effectUtils.release();
             mode = 24;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 25) {
             effectUtils.release();
             mode = 25;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 26) {
             effectUtils.release();
             mode = 26;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 27) {
             effectUtils.release();
             mode = 27;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 28) {
             effectUtils.release();
             mode = 28;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 29) {
             effectUtils.release();
             mode = 29;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 30) {
             effectUtils.release();
             mode = 30;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 31) {
             effectUtils.release();
             mode = 31;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 32) {
             effectUtils.release();
             mode = 32;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 33) {
             effectUtils.release();
             mode = 33;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 34) {
             effectUtils.release();
             mode = 34;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 35) {
             effectUtils.release();
             mode = 35;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 36) {
             effectUtils.release();
             mode = 36;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 37) {
             effectUtils.release();
             mode = 37;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 38) {
             effectUtils.release();
             mode = 38;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 39) {
             effectUtils.release();
             mode = 39;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 40) {
             effectUtils.release();
             mode = 40;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 41) {
             effectUtils.release();
             mode = 41;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
         if (position == 42) {
             effectUtils.release();
             mode = 42;
-            PlayerThread playerThread = new PlayerThread();
-            fixedThreadPool.execute(playerThread);
+            fixedThreadPool.execute(new PlayerThread());
         }
     }
 
@@ -881,303 +838,260 @@ public class EffectsActivity extends AppCompatActivity implements RecyclerViewCl
                 outputEffect = effectPath.getAbsolutePath() + "/normal_" + System.currentTimeMillis() + ".wav";
                 mode = 1;
             }
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
 
         if (position == 1) {
             outputEffect = effectPath.getAbsolutePath() + "/normal_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 1;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 2) {
             outputEffect = effectPath.getAbsolutePath() + "/speedup_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 2;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 3) {
             outputEffect = effectPath.getAbsolutePath() + "/speeddown_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 3;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 4) {
             outputEffect = effectPath.getAbsolutePath() + "/little_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 4;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 5) {
             outputEffect = effectPath.getAbsolutePath() + "/bigman_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 5;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 6) {
             outputEffect = effectPath.getAbsolutePath() + "/gnome_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 6;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 7) {
             outputEffect = effectPath.getAbsolutePath() + "/in_cave_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 7;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 8) {
             outputEffect = effectPath.getAbsolutePath() + "/chorus_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 8;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 9) {
             outputEffect = effectPath.getAbsolutePath() + "/darthvader_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 9;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 10) {
             outputEffect = effectPath.getAbsolutePath() + "/alien_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 10;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 11) {
             outputEffect = effectPath.getAbsolutePath() + "/echo_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 11;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 12) {
             outputEffect = effectPath.getAbsolutePath() + "/yeti_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 12;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 13) {
             outputEffect = effectPath.getAbsolutePath() + "/mouse_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 13;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 14) {
             outputEffect = effectPath.getAbsolutePath() + "/ant_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 14;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 15) {
             outputEffect = effectPath.getAbsolutePath() + "/wind_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 15;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 16) {
             outputEffect = effectPath.getAbsolutePath() + "/bubbles_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 16;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 17) {
             outputEffect = effectPath.getAbsolutePath() + "/swirl_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 17;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 18) {
             outputEffect = effectPath.getAbsolutePath() + "/elf_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 18;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 19) {
             outputEffect = effectPath.getAbsolutePath() + "/astronaut_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 19;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 20) {
             outputEffect = effectPath.getAbsolutePath() + "/bathroom_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 20;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 21) {
             outputEffect = effectPath.getAbsolutePath() + "/cartoon_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 21;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 22) {
             outputEffect = effectPath.getAbsolutePath() + "/cyborg_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 22;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 23) {
             outputEffect = effectPath.getAbsolutePath() + "/radio_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 23;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 24) {
             outputEffect = effectPath.getAbsolutePath() + "/demon_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 24;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 25) {
             outputEffect = effectPath.getAbsolutePath() + "/onair_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 25;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 26) {
             outputEffect = effectPath.getAbsolutePath() + "/classroom_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 26;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 27) {
             outputEffect = effectPath.getAbsolutePath() + "/boy_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 27;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 28) {
             outputEffect = effectPath.getAbsolutePath() + "/monster_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 28;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 29) {
             outputEffect = effectPath.getAbsolutePath() + "/squirrel_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 29;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 30) {
             outputEffect = effectPath.getAbsolutePath() + "/goblin_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 30;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 31) {
             outputEffect = effectPath.getAbsolutePath() + "/canyon_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 31;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 32) {
             outputEffect = effectPath.getAbsolutePath() + "/hall_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 32;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 33) {
             outputEffect = effectPath.getAbsolutePath() + "/tv_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 33;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 34) {
             outputEffect = effectPath.getAbsolutePath() + "/emptyroom_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 34;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 35) {
             outputEffect = effectPath.getAbsolutePath() + "/oldman_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 35;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 36) {
             outputEffect = effectPath.getAbsolutePath() + "/oldwoman_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 36;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 37) {
             outputEffect = effectPath.getAbsolutePath() + "/man_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 37;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 38) {
             outputEffect = effectPath.getAbsolutePath() + "/robot_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 38;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 39) {
             outputEffect = effectPath.getAbsolutePath() + "/tunnel_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 39;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 40) {
             outputEffect = effectPath.getAbsolutePath() + "/telephone_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 40;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 41) {
             outputEffect = effectPath.getAbsolutePath() + "/concerthall_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 41;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
         if (position == 42) {
             outputEffect = effectPath.getAbsolutePath() + "/hole_" + System.currentTimeMillis() + ".wav";
             effectUtils.release();
             mode = 42;
-            SaverThread saverThread = new SaverThread();
-            fixedThreadPool.execute(saverThread);
+            fixedThreadPool.execute(new SaverThread());
         }
     }
 

@@ -41,8 +41,7 @@ public class AudioLoadFileAdapter extends RecyclerView.Adapter<AudioLoadFileAdap
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.audio_item, parent, false);
 
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

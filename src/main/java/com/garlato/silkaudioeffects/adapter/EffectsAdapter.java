@@ -23,8 +23,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.MyViewHo
 
     private ArrayList<DataModel> dataSet;
     /**
-     * Static, yet assigned through this in the constructor. It is shared by all instances, and the
-     * last adapter built decides where clicks go.
+     * Static, so it is shared by all instances, and the last adapter built decides where clicks go.
      */
     private static RecyclerViewClickListener recyclerViewClickListener;
     /**
@@ -50,7 +49,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.MyViewHo
 
     public EffectsAdapter(ArrayList<DataModel> data, RecyclerViewClickListener itemListener) {
         this.dataSet = data;
-        this.recyclerViewClickListener = itemListener;
+        recyclerViewClickListener = itemListener;
     }
 
     @Override

@@ -33,9 +33,9 @@ public class LoadAdapter extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.explorer_list_item, parent, false);
         TextView textView = rowView.findViewById(R.id.explorer_tv);
         textView.setText(items[position]);
-        TextView textView2 = rowView.findViewById(R.id.explorer_count_tv);
+        TextView countTextView = rowView.findViewById(R.id.explorer_count_tv);
         // Cleared by default, so plain files show no count.
-        textView2.setText("");
+        countTextView.setText("");
         ImageView imageView = rowView.findViewById(R.id.explorer_iv);
         imageView.setImageResource(R.drawable.ic_paste);
         // Each name is resolved as parentDir + "/" + name.
@@ -44,16 +44,15 @@ public class LoadAdapter extends ArrayAdapter<String> {
         // the default icon set above.
         if(file.isDirectory() || items[position]=="." || items[position]==".." ){
             imageView.setImageResource(R.drawable.ic_open_file);
-            File action = new File(file.getAbsolutePath());
             // listFiles returns null when the path is not a directory or cannot be read, and then
             // no count is shown.
-            File[] files = action.listFiles();
+            File[] files = file.listFiles();
             if(files!=null) {
                 // The count is shown only for a non-empty directory other than "." and "..". For
                 // example, a folder with 3 entries shows "3".
                 if(items[position]=="." || items[position]==".." || files.length<=0){
                 }else{
-                    textView2.setText(""+files.length);
+                    countTextView.setText(""+files.length);
                 }
             }
         }
